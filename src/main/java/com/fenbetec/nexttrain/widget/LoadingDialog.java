@@ -1,0 +1,27 @@
+package com.fenbetec.nexttrain.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import com.fenbetec.nexttrain.R;
+
+public class LoadingDialog {
+	private static ProgressDialog mDialog = null;
+	public static void show(Context context){
+		// Each call creates a new dialog and replaces the static reference, so dismiss only closes
+		// the latest one.
+		mDialog = new ProgressDialog(context, R.style.MyDialog); 
+		mDialog.setMessage(context.getResources().getString(R.string.loading));  
+		mDialog.getWindow().getAttributes().alpha = (float) 0.8;
+		if (!mDialog.isShowing()) {
+			mDialog.show(); 
+		} 
+	}
+	public static void dismiss(){
+		if(mDialog != null){
+			Log.d("dialog", "dismiss");
+			mDialog.dismiss(); 
+		}
+	}
+}
