@@ -43,6 +43,8 @@ public class LineListerer {
 		this.mIvHorizontalLine = horizontalLine;
 		this.mPointMap = pointMap;
 		mLineArray = LocalResource.getLineResource(context);
+		setOnScrolling();
+		setOnChange(stationAdapter);
 	}
 
 	private void setOnScrolling() {

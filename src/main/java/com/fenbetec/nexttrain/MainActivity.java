@@ -1,5 +1,6 @@
 package com.fenbetec.nexttrain;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -158,6 +159,14 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** The fragment that asked for a permission gets the answer. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		Fragment fragment = mFragmentManager.findFragmentByTag(currFragTag);
+		if (fragment != null)
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	public void onClick(View view) {

@@ -40,6 +40,7 @@ public class DBContact extends SQLiteOpenHelper {
       // copyDataBase.
       super(context, DB_NAME, null, 1);
       this.myContext = context;
+      DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
    }
 
    @Override

@@ -225,7 +225,7 @@ public class BaseFragment extends Fragment {
                 mOnCheckPermissCallback = callback;
 
                 // The result arrives in the activity's onRequestPermissionsResult, not this
-                // fragment's. Whatever handles it there has to call the stored callback.
+                // fragment's; MainActivity hands it on to onRequestPermissionsResult below.
                 ActivityCompat.requestPermissions(getActivity(), permissionList,
                         checkTimes);
             }
@@ -235,6 +235,14 @@ public class BaseFragment extends Fragment {
             if (callback != null) {
                 callback.onCheckPermissionResult(true);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (mOnCheckPermissCallback != null) {
+            mOnCheckPermissCallback.onCheckPermissionResult(grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 }

@@ -459,7 +459,7 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 			mBookMarkPop = new PopupWindow(contentView, getWindowManager().getDefaultDisplay().getWidth(),
 					getWindowManager().getDefaultDisplay().getHeight());
 			initBookmarkPop(contentView, btn);
-			mBookMarkPop.showAtLocation(findViewById(R.id.schedule_main), Gravity.CENTER, 0, 0);
+			mBookMarkPop.showAtLocation((View) findViewById(R.id.schedule_main), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.ib_refresh:
 

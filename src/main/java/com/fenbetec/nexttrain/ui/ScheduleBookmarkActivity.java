@@ -768,7 +768,7 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
         	mTvForwardWarning.setVisibility(View.GONE);
         	mLvForward.setVisibility(View.VISIBLE);
         	//objs[0] data
-        	mUpAdapter.setList((ArrayList<String[]>) objs[0]);
+        	mUpAdapter.setList((ArrayList) objs[0]);
         	mUpAdapter.notifyDataSetChanged();
         }
         
@@ -1121,7 +1121,7 @@ switch (linec) {
                         getWindowManager().getDefaultDisplay().getWidth(),
                         getWindowManager().getDefaultDisplay().getHeight());
                 initBookmarkPop(view, button);
-                mBookMarkPop.showAtLocation(findViewById(R.id.schedule_main), Gravity.CENTER, 0, 0);
+                mBookMarkPop.showAtLocation((View) findViewById(R.id.schedule_main), Gravity.CENTER, 0, 0);
                 break;
             case R.id.ib_refresh:
                 showProgressBar();
@@ -1281,7 +1281,7 @@ switch (linec) {
 	    		 System.out.println("arraynulldown");
 	             mTvBackwardWarning.setVisibility(View.GONE);
 		         mLvBackward.setVisibility(View.VISIBLE);
-		       	 mDownAdapter.setList((ArrayList<String[]>) objb[0]);
+		       	 mDownAdapter.setList((ArrayList) objb[0]);
 		         mDownAdapter.notifyDataSetChanged();
     		}else{
     			System.out.println("tester 4");
