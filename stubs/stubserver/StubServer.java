@@ -14,6 +14,8 @@
  * In-process: StubServer s = new StubServer(8765, "latest=3.8"); s.start(); ... s.stop();
  * Options: latest=3.7  lowest=1.0  lines=AEL,TCL,WRL,TKL  alert=LINE:message[|url] (may repeat)
  *          time=HH:mm (fixed clock instead of the real one)  gif=stubs/ad.gif
+ *          delay=MS (network latency: each answer waits that long; the schedule screens lay out
+ *          their pages only after the first frame, so under Robolectric an answer must not come sooner)
  */
 package stubserver;
 
@@ -37,6 +39,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class StubServer {
 
@@ -60,6 +64,8 @@ public class StubServer {
 	private Map<String, String[]> alerts = new HashMap<String, String[]>();
 	private String fixedTime;
 	private String gif = "stubs/ad.gif";
+	private long delay;
+	private ExecutorService executor;
 	private HttpServer server;
 
 	public StubServer(int port, String... options) {
@@ -82,6 +88,8 @@ public class StubServer {
 				fixedTime = value;
 			} else if (key.equals("gif")) {
 				gif = value;
+			} else if (key.equals("delay")) {
+				delay = Long.parseLong(value);
 			} else {
 				throw new IllegalArgumentException("unknown option " + option);
 			}
@@ -96,17 +104,25 @@ public class StubServer {
 				answer(exchange);
 			}
 		});
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
 		server.start();
 	}
 
 	public void stop() {
 		if (server != null) {
 			server.stop(0);
+			executor.shutdownNow();
 			server = null;
 		}
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {
+		try {
+			Thread.sleep(delay);
+		} catch (InterruptedException e) {
+			return;
+		}
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String host = "http://" + exchange.getRequestHeaders().getFirst("Host");

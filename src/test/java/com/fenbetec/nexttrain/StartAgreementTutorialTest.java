@@ -1,0 +1,151 @@
+package com.fenbetec.nexttrain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenbetec.nexttrain.ui.LauncherActivity;
+import com.fenbetec.nexttrain.ui.SettingActivity;
+import com.fenbetec.nexttrain.ui.TeachingActivity;
+import com.fenbetec.nexttrain.ui.impl.AgreementImpl;
+import com.fenbetec.nexttrain.utils.sharedPreference.FirstEnterShareUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/** Jobs 1, 2, 3 and 21: splash, agreement, tutorial and the return button for a caller app. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAgreementTutorialTest {
+
+	@Before
+	public void reset() {
+		BaseActivity.isMotherCall = false;
+		BaseFragmentActivity.currFragTag = "";
+		CoreData.isInitFromSplash = false;
+		CoreData.clickedTag = "";
+		// The splash decodes on the calling thread, so its image is there once the looper idles.
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable r) {
+				r.run();
+			}
+		});
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Builds the launcher with the given intent, lets the splash pass and returns what it started. */
+	private static Intent launch(Intent intent, boolean checkSplash) {
+		LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+		idle(1900);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		if (checkSplash) {
+			ImageView iv = (ImageView) splash.findViewById(R.id.iv_launcher);
+			assertTrue(((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() > 0);
+		}
+		idle(100);
+		assertTrue(splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T follow(Class<T> cls, Intent next) {
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	private static View click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		idle(0);
+		return v;
+	}
+
+	@Test
+	public void job1_firstStartShowsSplashThenAgreement() {
+		Intent next = launch(new Intent(Intent.ACTION_MAIN), true);
+		follow(AgreementImpl.class, next);
+	}
+
+	@Test
+	public void job2_agreementNextNeedsTickThenOpensTutorial() {
+		AgreementImpl agreement = follow(AgreementImpl.class, launch(new Intent(Intent.ACTION_MAIN), false));
+		WebView wb = (WebView) agreement.findViewById(R.id.webView1);
+		assertEquals("file:///android_asset/agreement_en.html", shadowOf(wb).getLastLoadedUrl());
+		click(agreement, R.id.btn_next);
+		assertNull(shadowOf(agreement).getNextStartedActivity());
+		assertFalse(agreement.isFinishing());
+		assertTrue(FirstEnterShareUtil.ifFirstEnter(agreement));
+		click(agreement, R.id.cbAgree);
+		click(agreement, R.id.btn_next);
+		assertFalse(FirstEnterShareUtil.ifFirstEnter(agreement));
+		assertTrue(agreement.isFinishing());
+		follow(TeachingActivity.class, shadowOf(agreement).getNextStartedActivity());
+	}
+
+	@Test
+	public void job3_tutorialArrowsDotsFollowPagesAndCloseOpensMain() {
+		FirstEnterShareUtil.saveFirst(RuntimeEnvironment.getApplication(), false);
+		TeachingActivity t = follow(TeachingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TeachingActivity.class));
+		assertPage(t, 0);
+		click(t, R.id.img_right);
+		assertPage(t, 1);
+		click(t, R.id.img_right);
+		assertPage(t, 2);
+		click(t, R.id.img_left);
+		assertPage(t, 1);
+		((ViewPager) t.findViewById(R.id.vp_image)).setCurrentItem(0);
+		idle(0);
+		assertPage(t, 0);
+		click(t, R.id.iv_close);
+		assertTrue(t.isFinishing());
+		follow(MainActivity.class, shadowOf(t).getNextStartedActivity());
+	}
+
+	private static void assertPage(Activity t, int page) {
+		assertEquals(page, ((ViewPager) t.findViewById(R.id.vp_image)).getCurrentItem());
+		assertEquals(page == 0 ? View.GONE : View.VISIBLE, t.findViewById(R.id.img_left).getVisibility());
+		assertEquals(page == 2 ? View.GONE : View.VISIBLE, t.findViewById(R.id.img_right).getVisibility());
+		int[] dots = {R.id.tv_dot, R.id.tv_dot2, R.id.tv_dot3};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i == page ? Color.WHITE : Color.GRAY,
+					((TextView) t.findViewById(dots[i])).getCurrentTextColor());
+		}
+	}
+
+	@Test
+	public void job21_calledWithHostShowsReturnButtonThatLeaves() {
+		FirstEnterShareUtil.saveFirst(RuntimeEnvironment.getApplication(), false);
+		Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("nexttrain://open"));
+		MainActivity main = follow(MainActivity.class, launch(call, false));
+		assertTrue(BaseActivity.isMotherCall);
+		View back = main.findViewById(R.id.mother_call_back_btn);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		click(main, R.id.mother_call_back_btn);
+		assertTrue(main.isFinishing());
+	}
+}
