@@ -105,7 +105,9 @@ public class LanguageManager {
             this.editor.putString("language", ChangeValue);
             this.editor.commit();
         }
-        Locale target = lage;
+        // values-zh has no region, so it is taken as Simplified script and zh_TW (Traditional) would
+        // miss it and fall back to English; plain "zh" selects it.
+        Locale target = lage.equals(CHT) ? new Locale(lage.getLanguage()) : lage;
         // The resources are updated only when the locale actually changes.
         if (!conf.locale.equals(target)) {
             conf.locale = target;

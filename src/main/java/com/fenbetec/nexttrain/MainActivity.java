@@ -15,6 +15,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	private ImageView mIvSetting;
 	private ImageView mIvMotherCalled;
+	/** This screen's tab, kept while another screen uses the shared currFragTag. */
+	private String mTabTag = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	private void setCurrFragTagNull(){
 		currFragTag = "";
+		// A tab another main screen showed last is not this screen's.
+		CoreData.clickedTag = "";
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -131,12 +135,14 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mTabTag = currFragTag;
 
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		currFragTag = mTabTag;
 
 	}
 

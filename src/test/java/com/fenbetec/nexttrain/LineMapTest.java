@@ -147,10 +147,10 @@ public class LineMapTest {
 	@Test
 	public void lineGpsAsksPermissionAndChoosesOverAllLines() {
 		grant(false);
-		fix(LocationManager.NETWORK_PROVIDER, 22.3586, 114.1077);
+		fix(LocationManager.NETWORK_PROVIDER, 22.3050, 114.1616);
 		View gps = tab("line").findViewById(R.id.btn_gps);
 		gps.performClick();
-		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().permissions[0]);
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		int request = shadowOf(activity).getLastRequestedPermission().requestCode;
 		activity.onRequestPermissionsResult(request, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 				new int[] { PackageManager.PERMISSION_DENIED });
@@ -160,8 +160,8 @@ public class LineMapTest {
 		activity.onRequestPermissionsResult(request, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		idle();
-		// Tsing Yi at the same point on two lines: the first line looked at, Airport Express, wins.
-		assertWheels(0, 2);
+		// Kowloon at the same point on two lines: the first line looked at, Airport Express, wins.
+		assertWheels(0, 1);
 
 		fix(LocationManager.NETWORK_PROVIDER, 22.3960, 113.9730);
 		gps.performClick();
@@ -225,7 +225,8 @@ public class LineMapTest {
 		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.cb_line).performClick();
-		web = openMap();
+		idle();
+		openMap();
 		gps = tab("map").findViewById(R.id.btn_gps);
 		gps.performClick();
 		assertEquals(activity.getString(R.string.no_location),

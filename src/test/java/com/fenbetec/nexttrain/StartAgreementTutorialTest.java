@@ -2,7 +2,6 @@ package com.fenbetec.nexttrain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,5 +146,55 @@ public class StartAgreementTutorialTest {
 		assertEquals(View.VISIBLE, back.getVisibility());
 		click(main, R.id.mother_call_back_btn);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void secondStartGoesToMainAndOnlyAUriWithHostIsAMotherCall() {
+		FirstEnterShareUtil.saveFirst(RuntimeEnvironment.getApplication(), false);
+		BaseActivity.isMotherCall = true;
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("nexttrain:open")), false);
+		assertFalse(BaseActivity.isMotherCall);
+		MainActivity main = follow(MainActivity.class, launch(new Intent(Intent.ACTION_MAIN), false));
+		assertFalse(BaseActivity.isMotherCall);
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.mother_call_back_btn).getVisibility());
+	}
+
+	@Test
+	public void settingsPagesShowTheReturnButtonOnAMotherCall() {
+		BaseActivity.isMotherCall = true;
+		Bundle b = new Bundle();
+		b.putInt(BaseActivity.MENU_VIEW_CODE, R.id.tv_update_mode);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).putExtras(b);
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, i).setup().get();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.mother_call_back_btn).getVisibility());
+		click(s, R.id.mother_call_back_btn);
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void agreementUntickedBlocksCancelClosesAndChineseGetsItsPage() throws Exception {
+		AgreementImpl a = Robolectric.buildActivity(AgreementImpl.class).setup().get();
+		click(a, R.id.cbAgree);
+		click(a, R.id.cbAgree);
+		click(a, R.id.btn_next);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		click(a, R.id.btn_cancel);
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(FirstEnterShareUtil.ifFirstEnter(a));
+		a.getAssets().open("agreement_en.html").close();
+		a.getSharedPreferences("user_setting", 0).edit().putString("language", "zh_TW").commit();
+		AgreementImpl zh = Robolectric.buildActivity(AgreementImpl.class).setup().get();
+		String url = shadowOf((WebView) zh.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertEquals("file:///android_asset/agreement_tc.html", url);
+		zh.getAssets().open("agreement_tc.html").close();
+	}
+
+	@Test
+	public void tutorialCloseOnFirstEntryOpensNothing() {
+		TeachingActivity t = Robolectric.buildActivity(TeachingActivity.class).setup().get();
+		click(t, R.id.iv_close);
+		assertTrue(t.isFinishing());
+		assertNull(shadowOf(t).getNextStartedActivity());
 	}
 }

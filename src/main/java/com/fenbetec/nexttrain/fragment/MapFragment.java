@@ -391,8 +391,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Returns {smallest distance, its index}. A smallestDistance of 0 marks "nothing yet", which
-     * makes the first station the initial candidate. An empty array yields {0, 0}.
+     * Returns {smallest distance, its index}. The first station is the initial candidate. An
+     * empty array yields {0, 0}.
      */
     private double[] getClosestDistance(int id) {
         String[] coordinatesArray = getResources().getStringArray(id);
@@ -402,7 +402,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
         for (int i = 0; i < stationSize; i++) {
             double distance = FCDTools.getDistance(mLocation, coordinatesArray[i]);
-            if (smallestDistance == 0 || (smallestDistance > distance)) {
+            if (i == 0 || (smallestDistance > distance)) {
                 smallestDistance = distance;
                 closestPosition = i;
             }
