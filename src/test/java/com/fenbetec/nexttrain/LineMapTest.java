@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbetec.nexttrain.fragment.MapFragment;
@@ -182,6 +183,15 @@ public class LineMapTest {
 		assertEquals(activity.getString(R.string.no_location), shadowOf(dialog).getTitle().toString());
 	}
 
+	/** The bottom bar marks Line, and Map answers a tap, as after a tap on Line. */
+	private void assertBarOnLine() {
+		ImageView line = (ImageView) activity.findViewById(R.id.cb_line).findViewById(R.id.iv_custom_button);
+		ImageView map = (ImageView) activity.findViewById(R.id.cb_map).findViewById(R.id.iv_custom_button);
+		assertEquals(R.drawable.menu_line_btn_on, shadowOf(line.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.menu_map_btn_off, shadowOf(map.getDrawable()).getCreatedFromResId());
+		assertTrue(activity.findViewById(R.id.cb_map).isClickable());
+	}
+
 	@Test
 	public void mapStationTapOpensLineTabOnIt() {
 		WebView web = openMap();
@@ -191,6 +201,7 @@ public class LineMapTest {
 		idle();
 		assertWheels(1, 7);
 		assertEquals("", MapFragment.clickedmapid);
+		assertBarOnLine();
 
 		openMap();
 		bridge = (MapFragment.WebAppInterface) shadowOf((WebView) tab("map").findViewById(R.id.wv_map))
@@ -198,6 +209,7 @@ public class LineMapTest {
 		bridge.openImage("TSY-TCL");
 		idle();
 		assertWheels(2, 5);
+		assertBarOnLine();
 		// The id is used once: a later return to the line tab starts afresh.
 		openMap();
 		activity.findViewById(R.id.cb_line).performClick();

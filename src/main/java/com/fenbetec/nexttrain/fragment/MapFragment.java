@@ -28,6 +28,7 @@ import com.fenbetec.nexttrain.BaseFragmentActivity;
 import com.fenbetec.nexttrain.CoreData;
 import com.fenbetec.nexttrain.R;
 import com.fenbetec.nexttrain.utils.FCDTools;
+import com.fenbetec.nexttrain.widget.Navigation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -176,6 +177,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
             case 1:
+                // The line tab is shown now: the bottom bar marks it, as after a tap on Line.
+                CoreData.CurrentClickedTag = "line";
+                ((Navigation) getActivity().findViewById(R.id.include_navigation_bar)).setNavigationClick(1);
                 break;
             default:
                 break;
