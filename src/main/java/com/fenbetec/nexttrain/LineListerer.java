@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.fenbetec.nexttrain.adapter.LineWheelAdapter;
 import com.fenbetec.nexttrain.adapter.StationWheelAdapter;
 import com.fenbetec.nexttrain.controller.LocalResource;
+import com.share.LanguageManager;
 
 import java.util.Map;
 
@@ -45,6 +46,13 @@ public class LineListerer {
 		mLineArray = LocalResource.getLineResource(context);
 		setOnScrolling();
 		setOnChange(stationAdapter);
+		// The tab opens on the first line, in its colours.
+		setLineStationOverlayBg();
+	}
+
+	/** The wheel position in the Chinese order of R.array.Lines; English has the reverse order. */
+	private int getChineseOrderPosition() {
+		return LanguageManager.getLanguageShort(mContext).equals("tc") ? mCurLinePosition : 3 - mCurLinePosition;
 	}
 
 	private void setOnScrolling() {
@@ -93,8 +101,9 @@ public class LineListerer {
 
 	private void setLineStationOverlayBg() {
 
-		// Only positions 0, 1 and 3 have colours. Other positions keep the previous overlay.
-		switch (mCurLinePosition) {
+		// Only positions 0, 1 and 3 of the Chinese order have colours. Other positions keep the
+		// previous overlay.
+		switch (getChineseOrderPosition()) {
 		case 0:
 			setLineStationOverlayBg(
 					mContext.getResources().getColor(R.color.purpel_wrl),
@@ -135,7 +144,7 @@ public class LineListerer {
 	}
 
 	private void setPointColor(ImageView bg) {
-		switch (mCurLinePosition) {
+		switch (getChineseOrderPosition()) {
 		case 0:
 			bg.setImageResource(R.drawable.main_point_purple);
 			break;

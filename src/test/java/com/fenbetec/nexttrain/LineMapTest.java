@@ -113,16 +113,42 @@ public class LineMapTest {
 	public void lineTabTurnsWheelsAndOpensSchedule() {
 		TextView name = (TextView) tab("line").findViewById(R.id.tv_line_name);
 		assertEquals("Airport Express", name.getText().toString());
-		int colour = ((ColorDrawable) tab("line").findViewById(R.id.iv_vertical_line).getBackground()).getColor();
 
 		Intent intent = chooseStation(1, 7);
 		assertEquals("Tseung Kwan O Line", name.getText().toString());
-		assertTrue(colour != ((ColorDrawable) tab("line").findViewById(R.id.iv_vertical_line).getBackground()).getColor());
 		assertEquals(ScheduleActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("TKL", intent.getStringExtra("line"));
 		assertEquals("HAH", intent.getStringExtra("station"));
 		assertEquals(1, intent.getIntExtra("line_position", -1));
 		assertEquals(7, intent.getIntExtra("station_position", -1));
+	}
+
+	/** Turns the line wheel to line; the vertical line and the centre frame take that line's colour. */
+	private void assertLineColour(int line, int colour, int frame) {
+		wheel(R.id.wheel_line).setCurrentItem(line, true);
+		idle();
+		assertEquals(activity.getResources().getColor(colour),
+				((ColorDrawable) tab("line").findViewById(R.id.iv_vertical_line).getBackground()).getColor());
+		assertEquals(frame, shadowOf(((ImageView) tab("line").findViewById(R.id.iv_horizontal_line)).getDrawable())
+				.getCreatedFromResId());
+	}
+
+	@Test
+	public void lineColoursFollowTheWheelInBothLanguages() {
+		// English order: Airport Express, Tseung Kwan O, Tung Chung, West Rail; the tab opens on the first.
+		assertLineColour(0, R.color.green_ae, R.drawable.selectstation_selecto_ae);
+		assertLineColour(2, R.color.yellow_tcl, R.drawable.selectstation_selecto_tcl);
+		assertLineColour(3, R.color.purpel_wrl, R.drawable.selectstation_selecto_wrl);
+
+		// Chinese order: West Rail, Tung Chung, Tseung Kwan O, Airport Express.
+		activity.getSharedPreferences("user_setting", Context.MODE_PRIVATE).edit().putString("language", "zh_TW").commit();
+		BaseFragmentActivity.currFragTag = "";
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		assertEquals("西鐵綫", ((TextView) tab("line").findViewById(R.id.tv_line_name)).getText().toString());
+		assertLineColour(0, R.color.purpel_wrl, R.drawable.selectstation_selecto_wrl);
+		assertLineColour(1, R.color.yellow_tcl, R.drawable.selectstation_selecto_tcl);
+		assertLineColour(3, R.color.green_ae, R.drawable.selectstation_selecto_ae);
 	}
 
 	@Test
