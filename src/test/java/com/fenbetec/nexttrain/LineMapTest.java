@@ -211,10 +211,7 @@ public class LineMapTest {
 
 	/** The bottom bar marks Line, and Map answers a tap, as after a tap on Line. */
 	private void assertBarOnLine() {
-		ImageView line = (ImageView) activity.findViewById(R.id.cb_line).findViewById(R.id.iv_custom_button);
-		ImageView map = (ImageView) activity.findViewById(R.id.cb_map).findViewById(R.id.iv_custom_button);
-		assertEquals(R.drawable.menu_line_btn_on, shadowOf(line.getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.menu_map_btn_off, shadowOf(map.getDrawable()).getCreatedFromResId());
+		NavigationMenuSettingsTest.assertSelected(activity.getWindow().getDecorView(), 0);
 		assertTrue(activity.findViewById(R.id.cb_map).isClickable());
 	}
 

@@ -84,7 +84,7 @@ public class NavigationMenuSettingsTest {
 		return shadowOf(iv.getDrawable()).getCreatedFromResId();
 	}
 
-	private static void assertSelected(View root, int index) {
+	static void assertSelected(View root, int index) {
 		for (int i = 0; i < 4; i++)
 			assertEquals(TAGS[i], i == index, image(root, BUTTONS[i]) == ON[i]);
 	}
