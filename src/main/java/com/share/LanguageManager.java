@@ -105,9 +105,7 @@ public class LanguageManager {
             this.editor.putString("language", ChangeValue);
             this.editor.commit();
         }
-        // values-zh has no region, so it is taken as Simplified script and zh_TW (Traditional) would
-        // miss it and fall back to English; plain "zh" selects it.
-        Locale target = lage.equals(CHT) ? new Locale(lage.getLanguage()) : lage;
+        Locale target = lage;
         // The resources are updated only when the locale actually changes.
         if (!conf.locale.equals(target)) {
             conf.locale = target;

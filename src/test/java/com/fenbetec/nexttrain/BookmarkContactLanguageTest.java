@@ -27,6 +27,8 @@ import com.fenbetec.nexttrain.utils.sharedPreference.BookMarkShareUtil;
 import com.fenbetec.nexttrain.widget.dragsortlistview.DragSortListView;
 import com.share.LanguageManager;
 
+import kankan.wheel.widget.WheelView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 9 (bookmarks tab), 13 (contacts) and 19 (language) as the main screen runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +190,27 @@ public class BookmarkContactLanguageTest {
 		assertEquals("查詢熱線:", text(((ListView) zh.findViewById(R.id.lvGeneral)).getChildAt(0), R.id.tv_label));
 		assertEquals("zh_TW", app.getSharedPreferences("user_setting", Context.MODE_PRIVATE)
 				.getString("language", ""));
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN-h800dp")
+	public void simplifiedChinesePhoneShowsEnglishLinesWhoseStationsCarryTheirCodes() {
+		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+		MainActivity a = main(new Intent(app, MainActivity.class), 0);
+		View line = a.getFragmentManager().findFragmentByTag("line").getView();
+		WheelView lines = (WheelView) line.findViewById(R.id.wheel_line);
+		WheelView stations = (WheelView) line.findViewById(R.id.wheel_station);
+		assertEquals("Airport Express", text(line, R.id.tv_line_name));
+		stations.setCurrentItem(2, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		stations.performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals("AEL/TSY", open.getStringExtra("line") + "/" + open.getStringExtra("station"));
+		lines.setCurrentItem(3, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("West Rail Line", text(line, R.id.tv_line_name));
+		stations.performClick();
+		assertEquals("WRL", shadowOf(a).getNextStartedActivity().getStringExtra("line"));
 	}
 
 	@Test
