@@ -35,6 +35,8 @@ public class BaseFragmentActivity extends BaseActivity {
 	public void setDefaultFragment(String tag, boolean isChangedLang) {
 		this.isChangedLang = isChangedLang;
 		setTabSelection(tag);
+		// Only this first switch rebuilds; later switches detach and attach as usual.
+		this.isChangedLang = false;
 		mNavigation.defaultButtonCheck();
 
 	}

@@ -150,6 +150,8 @@ public class NavigationMenuSettingsTest {
 			idle(100);
 			assertSame(TAGS[i], tab(main, TAGS[i]), shown(main, R.id.fragment_content));
 			assertSelected(main.getWindow().getDecorView(), i);
+			// The tab left is detached, not kept under the new one.
+			assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_content)).getChildCount());
 		}
 	}
 

@@ -104,6 +104,12 @@ public class ScheduleTest {
 		return c;
 	}
 
+	/** The java.util.Timer threads alive, once those just cancelled have ended. */
+	private static long timers() throws InterruptedException {
+		Thread.sleep(200);
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	private Activity open(String line, String station, int linePos, int stationPos) throws Exception {
 		return start(line, station, linePos, stationPos).get();
 	}
@@ -130,6 +136,7 @@ public class ScheduleTest {
 	@Test
 	public void scheduleShowsBothDirectionsAndRefreshes() throws Exception {
 		serve("time=12:02");
+		UpdateModeShareUtil.saveUpdateTime(ctx, 30);
 		Activity a = open("TCL", "KOW", 2, 1);
 		assertEquals("Kowloon", text(a, R.id.tv_destination));
 		assertEquals("12:02:00", text(a, R.id.tv_last_update_time_value));
@@ -141,9 +148,12 @@ public class ScheduleTest {
 		assertEquals("Hong Kong|1|12:06", row(down, 0));
 
 		((TextView) a.findViewById(R.id.tv_last_update_time_value)).setText("");
+		// A manual refresh restarts the period on a new timer and ends the old one.
+		long timers = timers();
 		a.findViewById(R.id.ib_refresh).performClick();
 		assertEquals(View.VISIBLE, shown(a, R.id.pb_up));
 		await(() -> text(a, R.id.tv_last_update_time_value).equals("12:02:00") && shown(a, R.id.pb_up) == View.GONE);
+		assertTrue(timers() <= timers);
 	}
 
 	@Test
@@ -262,6 +272,7 @@ public class ScheduleTest {
 	@Test
 	public void bookmarkPagerShowsEachBookmark() throws Exception {
 		BookMarkShareUtil.saveBookMark(ctx, "KOW-TCL|HAH-TKL|");
+		UpdateModeShareUtil.saveUpdateTime(ctx, 30);
 		serve("time=12:00");
 		// As BookmarkFragment starts it for a tap on the second bookmark.
 		Intent intent = new Intent(ctx, ScheduleBookmarkActivity.class).putExtra("line", "TKL")
@@ -284,9 +295,11 @@ public class ScheduleTest {
 		ListView up = (ListView) page(pager, "Kowloon").findViewById(R.id.lv_forward_direction);
 		assertEquals("Tung Chung|2|12:03", row(up, 0));
 		assertEquals("12:00:00", text(a, R.id.tv_last_update_time_value));
+		long timers = timers();
 		a.findViewById(R.id.ib_refresh).performClick();
 		assertEquals(View.VISIBLE, page(pager, "Kowloon").findViewById(R.id.pb_up).getVisibility());
 		await(() -> loaded(pager, "Kowloon"));
+		assertTrue(timers() <= timers);
 
 		// Removing takes the shown page's bookmark away and closes the pager.
 		a.findViewById(R.id.ib_mark).performClick();
@@ -339,5 +352,7 @@ public class ScheduleTest {
 		row = down.getView(1, null, new FrameLayout(ctx));
 		assertEquals(s(R.string.slider_departing), text(row, R.id.tv_next_time));
 		assertEquals("Hong Kong", text(row, R.id.tv_dest));
+		down.setmStationCode("KOW");
+		assertEquals("Hong Kong", text(down.getView(1, null, new FrameLayout(ctx)), R.id.tv_dest));
 	}
 }

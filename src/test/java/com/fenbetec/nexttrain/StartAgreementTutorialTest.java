@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -87,6 +88,14 @@ public class StartAgreementTutorialTest {
 	public void job1_firstStartShowsSplashThenAgreement() {
 		Intent next = launch(new Intent(Intent.ACTION_MAIN), true);
 		follow(AgreementImpl.class, next);
+
+		// Turned during the splash: only the new splash moves on, the destroyed one no more.
+		ActivityController<LauncherActivity> c = Robolectric.buildActivity(LauncherActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		c.recreate();
+		idle(2000);
+		follow(AgreementImpl.class, shadowOf(c.get()).getNextStartedActivity());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,6 +142,15 @@ public class UpdateAdTest {
 		assertEquals("http://127.0.0.1:8765/download", shadowOf(a).getNextStartedActivity().getDataString());
 		assertTrue(!a.isFinishing());
 		assertTrue(!dialog.isShowing());
+
+		// Left before the answer comes: the answer is dropped.
+		serve("latest=3.8", "delay=300");
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class,
+				a.getIntent()).setup();
+		c.get().findViewById(R.id.btn_check_update).performClick();
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

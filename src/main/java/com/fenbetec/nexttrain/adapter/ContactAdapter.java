@@ -49,7 +49,7 @@ public class ContactAdapter extends BaseAdapter {
 
 	 @Override
 	 public Object getItem(int position) {
-		 return generals.get(position);
+		 return generals.get(generals.keySet().toArray()[position]);
 	 }
 
 	 @Override

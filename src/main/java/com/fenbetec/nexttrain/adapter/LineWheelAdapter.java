@@ -40,8 +40,6 @@ public class LineWheelAdapter extends AbstractWheelTextAdapter {
     @Override
     public View getItem(int index, View cachedView, ViewGroup parent) {
         View view = super.getItem(index, cachedView, parent);
-        // Holds whichever index was built last, not necessarily the one centred on the wheel.
-        mCurrentLineIndex = index;
 
         TextView tv = (TextView) view.findViewById(R.id.tv_line);
         setLineColor(index, tv);

@@ -178,6 +178,8 @@ public class ScheduleInfoDownAdapter extends BaseAdapter{
 				} else {
 					if (bean.getIsValid().contains("S")) {
 						mViewHolder.mTvDest.setText(mContext.getString(R.string.slider_ael_dest_no_air));
+					} else {
+						mViewHolder.mTvDest.setText(mContext.getString(R.string.slider_ael_dest_no_air_hok));
 					}
 				}
 

@@ -247,9 +247,10 @@ System.out.println("linefragment point2");
 				mPointMap.put(kcPointKey, pointView);
 				mPointMap.put(kcImageKey, lohasStationImageView);
 				lohasStationImageView.setVisibility(View.VISIBLE);
-			} else if (updateIndex == 2 && index == 6)
+			} else if (updateIndex == 2 && index == 6) {
 				imageView.setVisibility(View.INVISIBLE);
-			else
+				lohasStationImageView.setVisibility(View.GONE);
+			} else
 				lohasStationImageView.setVisibility(View.GONE);
 		} else {
 			if (updateIndex == 1 && index == 5) {
@@ -262,9 +263,10 @@ System.out.println("linefragment point2");
 				mPointMap.put(kcPointKey, pointView);
 				mPointMap.put(kcImageKey, lohasStationImageView);
 				lohasStationImageView.setVisibility(View.VISIBLE);
-			} else if (updateIndex == 1 && index == 6)
+			} else if (updateIndex == 1 && index == 6) {
 				imageView.setVisibility(View.INVISIBLE);
-			else
+				lohasStationImageView.setVisibility(View.GONE);
+			} else
 				lohasStationImageView.setVisibility(View.GONE);
 		}
 	}

@@ -71,6 +71,7 @@ public class DBContact extends SQLiteOpenHelper {
            // mismatch, lower or higher, overwrites the local file with the bundled asset.
            if(myDataBase.getVersion() != appVersion){
                //need copy database
+               myDataBase.close();
                try {
                    copyDataBase();
 

@@ -117,7 +117,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 		
 		for (int j = 0; j < WRLCodes.length; j++) {
 			wrlMap.put(j, WRLCodes[j]);
-			dataArray.add(wrlMap);
+			wrlArray.add(j, WRLCodes[j]);
 		}
 
 		for (int j = 0; j < TCLCodes.length; j++) {

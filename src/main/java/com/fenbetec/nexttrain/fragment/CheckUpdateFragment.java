@@ -209,6 +209,9 @@ public class CheckUpdateFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A page left before the answer came has nothing to show it on.
+            if (!isAdded())
+                return;
             // obj must be {String link, Integer version}. Version 0 or an empty link means no
             // popup. The label refresh and the loading dismissal happen in every case.
             Object[] obj = (Object[]) msg.obj;

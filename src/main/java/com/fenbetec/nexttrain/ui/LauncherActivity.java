@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 
 public class LauncherActivity extends BaseActivity {
 	private ImageView mLauncherIv;
+	private Handler handler = new Handler();
 
 	public static Boolean isFirstlaunch = true;
 
@@ -40,9 +41,8 @@ public class LauncherActivity extends BaseActivity {
 		// layout is already shown.
 		setBitmap();
 		initSharedPreferences();
-		Handler handler = new Handler();
 		// Posted to this thread's looper. After 2000 ms it leaves the splash screen, whether or
-		// not the image has finished loading.
+		// not the image has finished loading, unless the splash is destroyed first.
 		handler.postDelayed(new MyPostRunnable(), 2000);
 	}
 
@@ -117,5 +117,6 @@ public class LauncherActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -817,6 +817,8 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 	private void stopTimerTask() {
 		if (mTimerTask != null)
 			mTimerTask.cancel();
+		if (mTimer != null)
+			mTimer.cancel();
 
 	}
 

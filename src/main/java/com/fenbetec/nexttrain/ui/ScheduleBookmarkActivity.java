@@ -1097,6 +1097,9 @@ switch (linec) {
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

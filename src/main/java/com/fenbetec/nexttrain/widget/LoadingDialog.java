@@ -9,8 +9,8 @@ import com.fenbetec.nexttrain.R;
 public class LoadingDialog {
 	private static ProgressDialog mDialog = null;
 	public static void show(Context context){
-		// Each call creates a new dialog and replaces the static reference, so dismiss only closes
-		// the latest one.
+		// A dialog still showing is closed before the new one replaces the static reference.
+		dismiss();
 		mDialog = new ProgressDialog(context, R.style.MyDialog); 
 		mDialog.setMessage(context.getResources().getString(R.string.loading));  
 		mDialog.getWindow().getAttributes().alpha = (float) 0.8;
@@ -22,6 +22,7 @@ public class LoadingDialog {
 		if(mDialog != null){
 			Log.d("dialog", "dismiss");
 			mDialog.dismiss(); 
+			mDialog = null;
 		}
 	}
 }
