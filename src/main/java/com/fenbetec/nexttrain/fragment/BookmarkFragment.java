@@ -148,7 +148,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 
 	// builds a copy of the list without the dragged item; the copy is not kept
 	private void remove(int from) {
-		String items[] = (String[]) favoriteList.toArray(new String[favoriteList
+		String items[] = favoriteList.toArray(new String[favoriteList
 				.size()]);
 		if (items != null && items.length > 0 && from < items.length) {
 			String[] news = new String[items.length - 1];
@@ -165,7 +165,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 
 	// builds a copy of the list with the dropped item inserted; the copy is not kept
 	private void insert(String item, int to) {
-		String items[] = (String[]) favoriteList.toArray(new String[favoriteList
+		String items[] = favoriteList.toArray(new String[favoriteList
 				.size()]);
 		if (items != null && items.length > 0 && to < items.length + 1) {
 			String[] news = new String[items.length + 1];
@@ -347,7 +347,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 	public void showDialog(final int position) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				(BaseFragmentActivity) getActivity());
+				getActivity());
 		builder.setCancelable(false);
 		builder.setMessage(getString(R.string.bookmark_delete_msg));
 		builder.setPositiveButton(getString(R.string.bookmark_delete_yes),
@@ -650,7 +650,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 					mListView.setDragEnabled(false);
 					// Saves entries joined with a trailing bar, so ["A","B"] becomes "A|B|".
 					// init() splits this back without an empty last entry. An empty list saves "".
-					String arrayValue[] = (String[]) favoriteList
+					String arrayValue[] = favoriteList
 							.toArray(new String[favoriteList.size()]);
 					if (arrayValue.length > 0) {
 						StringBuffer sb = new StringBuffer();

@@ -52,7 +52,7 @@ public class CheckUpdateFragment extends BaseFragment implements View.OnClickLis
         // The back-to-caller button belongs to the host activity's layout, not this fragment's, so
         // it is looked up on the activity. It is shown only when BaseFragmentActivity.isMotherCall
         // is set.
-        mIvMotherCalled = (ImageView) ((BaseFragmentActivity) getActivity()).findViewById(R.id.mother_call_back_btn);
+        mIvMotherCalled = (ImageView) getActivity().findViewById(R.id.mother_call_back_btn);
         mIvMotherCalled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class CheckUpdateFragment extends BaseFragment implements View.OnClickLis
         // activity in the task. 2 is optional: either button just dismisses the dialog and the app
         // keeps running.
         if (newVersion == 1) {
-            AlertDialog.Builder builder = new AlertDialog.Builder((BaseFragmentActivity) this.getActivity(), R.style.MyDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MyDialog);
             builder.setCancelable(false);
             builder.setMessage(UpdateConstant.update_msg);
             builder.setPositiveButton(UpdateConstant.confirm_msg,
@@ -153,7 +153,7 @@ public class CheckUpdateFragment extends BaseFragment implements View.OnClickLis
 
 
         if (newVersion == 2) {
-            AlertDialog.Builder builder = new AlertDialog.Builder((BaseFragmentActivity) this.getActivity(), R.style.MyDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.MyDialog);
             builder.setCancelable(false);
             builder.setMessage(UpdateConstant.update_msg);
             builder.setPositiveButton(UpdateConstant.confirm_msg, new DialogInterface.OnClickListener() {

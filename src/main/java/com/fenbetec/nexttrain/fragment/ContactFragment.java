@@ -74,7 +74,7 @@ public class ContactFragment extends BaseFragment {
 
         initOnclick();
 
-        mIvMotherCalled = (ImageView) ((BaseFragmentActivity) getActivity()).findViewById(R.id.mother_call_back_btn);
+        mIvMotherCalled = (ImageView) getActivity().findViewById(R.id.mother_call_back_btn);
         mIvMotherCalled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

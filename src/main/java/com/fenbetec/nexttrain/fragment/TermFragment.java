@@ -36,7 +36,7 @@ public class TermFragment extends BaseFragment implements Navigation.NavigationC
         init();
         // The mother call back button belongs to the activity layout, not this fragment. It is
         // shown only when the activity's isMotherCall is set.
-        mIvMotherCalled = (ImageView) ((BaseFragmentActivity) getActivity())
+        mIvMotherCalled = (ImageView) getActivity()
 				.findViewById(R.id.mother_call_back_btn);
 		mIvMotherCalled.setOnClickListener(new View.OnClickListener() {
 			
@@ -47,7 +47,7 @@ public class TermFragment extends BaseFragment implements Navigation.NavigationC
 				
 			}
 		});
-		mIvMotherCalled.setVisibility(((BaseFragmentActivity)getActivity()).isMotherCall ? View.VISIBLE : View.INVISIBLE);
+		mIvMotherCalled.setVisibility(BaseFragmentActivity.isMotherCall ? View.VISIBLE : View.INVISIBLE);
         return mView;
     }
 
@@ -117,7 +117,7 @@ public class TermFragment extends BaseFragment implements Navigation.NavigationC
      * A connection that is still being set up counts as online.
      */
     public boolean isOnline() {
-        ConnectivityManager connMgr = (ConnectivityManager) ((BaseFragmentActivity) getActivity())
+        ConnectivityManager connMgr = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());

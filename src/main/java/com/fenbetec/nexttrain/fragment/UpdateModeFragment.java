@@ -39,7 +39,7 @@ public class UpdateModeFragment extends BaseFragment implements View.OnClickList
         update(mUpdateValue);
         // The mother call back button lives in the activity layout. Tapping it finishes the
         // activity and moves the task to the back; it is visible only when isMotherCall is set.
-        mIvMotherCalled = (ImageView) ((BaseFragmentActivity) getActivity())
+        mIvMotherCalled = (ImageView) getActivity()
 				.findViewById(R.id.mother_call_back_btn);
 		mIvMotherCalled.setOnClickListener(new View.OnClickListener() {
 			
@@ -50,7 +50,7 @@ public class UpdateModeFragment extends BaseFragment implements View.OnClickList
 				
 			}
 		});
-		mIvMotherCalled.setVisibility(((BaseFragmentActivity)getActivity()).isMotherCall ? View.VISIBLE : View.INVISIBLE);
+		mIvMotherCalled.setVisibility(BaseFragmentActivity.isMotherCall ? View.VISIBLE : View.INVISIBLE);
         return mView;
     }
 

@@ -131,8 +131,8 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 		// unboxed directly.
 		private void setUpData(Message msg) {
 			Object[] objects = (Object[]) msg.obj;
-			System.out.println("controllerarray sch UP " + objects[0] + " no_info " + (Boolean) objects[2] + "\nIS_END"
-					+ (Boolean) objects[1]);
+			System.out.println("controllerarray sch UP " + objects[0] + " no_info " + objects[2] + "\nIS_END"
+					+ objects[1]);
 
 			if (objects[0] == null) {
 				System.out.println("controllerarray sch UP A");
@@ -153,7 +153,7 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 				mTvForwardWarning.setVisibility(View.VISIBLE);
 				mTvForwardWarning.setText(getString(R.string.slider_ended));
 			}
-			System.out.println("noinfoB::" + (Boolean) objects[2]);
+			System.out.println("noinfoB::" + objects[2]);
 			if ((Boolean) (objects[2])) {
 				System.out.println("controllerarray sch UP D");
 				mTvForwardWarning.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 		// "no info".
 		private void setDownData(Message msg) {
 			Object[] objects = (Object[]) msg.obj;
-			System.out.println("controllerarray sch DOWN " + objects[0] + " no_info " + (Boolean) objects[2] + "\nIS_END" + (Boolean) (objects[1]));
+			System.out.println("controllerarray sch DOWN " + objects[0] + " no_info " + objects[2] + "\nIS_END" + objects[1]);
 			if (objects[0] == null) {
 				System.out.println("controllerarray sch DOWN A");
 				mTvBackwardWarning.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 		TextView confirmDelTv = (TextView) contentView.findViewById(R.id.tv_bookmark_confirm_delete);
 		TextView successfulTv = (TextView) contentView.findViewById(R.id.tv_bookmark_successful);
 		TextView titleTv = (TextView) contentView.findViewById(R.id.tv_bookmark_title);
-		View view = (View) contentView.findViewById(R.id.vertical_line_view);
+		View view = contentView.findViewById(R.id.vertical_line_view);
 		if (this.bookmark.contains(mStationCode + "-" + mLineCode)) {
 			titleTv.setText(getString(R.string.if_remove_bookmarked));
 			view.setVisibility(View.VISIBLE);

@@ -779,7 +779,7 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
         }
         
         //no info
-        System.out.println("noinfoB::"+(Boolean) objs[2]);
+        System.out.println("noinfoB::"+objs[2]);
         if((Boolean) objs[2]){
         	mTvForwardWarning.setVisibility(View.VISIBLE);
         	mTvForwardWarning.setText(getString(R.string.slider_no_info));
@@ -1266,7 +1266,7 @@ switch (linec) {
     	System.out.println("setdowndata");
     	Object objb[]=(Object[]) msg.obj;
 
-        System.out.println("controllerarray "+objb[0]+" no_info "+(Boolean) objb[2]+"\nIS_END"+(Boolean) objb[1]+"isnoinfo int: "+2);
+        System.out.println("controllerarray "+objb[0]+" no_info "+objb[2]+"\nIS_END"+objb[1]+"isnoinfo int: "+2);
     	mTvBackwardWarning.setVisibility(View.GONE);
     	for(int k=0;k<objb.length;k++){
     		System.out.println("downobg: "+objb[k]+"size "+objb.length);
@@ -1468,7 +1468,7 @@ switch (linec) {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			System.out.println("inin");
-			((ViewPager) container).addView(viewList.get(position), 0);
+			container.addView(viewList.get(position), 0);
 			return viewList.get(position);
 		}
 
@@ -1637,7 +1637,7 @@ switch (linec) {
 		}
 		// Fades from full to 0.2 alpha over 1000 ms and back again, forever, so one full blink
 		// takes 2 seconds.
-		Animation alphaAnimation = new AlphaAnimation(1, (float) 0.2);
+		Animation alphaAnimation = new AlphaAnimation(1, 0.2f);
 		alphaAnimation.setDuration(1000);
 		alphaAnimation.setInterpolator(new LinearInterpolator());
 		alphaAnimation.setRepeatCount(Animation.INFINITE);

@@ -3,7 +3,6 @@ package com.fenbetec.nexttrain.ui;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.fenbetec.nexttrain.BaseFragmentActivity;
 import com.fenbetec.nexttrain.R;
@@ -25,7 +24,7 @@ public class SettingActivity extends BaseFragmentActivity {
     @Override
     protected void initView() {
         setSlidingFalse();
-        ((ImageView) findViewById(R.id.back_iv)).setOnClickListener(new BackArrowClickListener());
+        findViewById(R.id.back_iv).setOnClickListener(new BackArrowClickListener());
     }
 
     private void setDefaultView() {

@@ -13,7 +13,7 @@ public class LoadingDialog {
 		dismiss();
 		mDialog = new ProgressDialog(context, R.style.MyDialog); 
 		mDialog.setMessage(context.getResources().getString(R.string.loading));  
-		mDialog.getWindow().getAttributes().alpha = (float) 0.8;
+		mDialog.getWindow().getAttributes().alpha = 0.8f;
 		if (!mDialog.isShowing()) {
 			mDialog.show(); 
 		} 
