@@ -105,10 +105,9 @@ public class LanguageManager {
             this.editor.putString("language", ChangeValue);
             this.editor.commit();
         }
-        Locale target = lage;
         // The resources are updated only when the locale actually changes.
-        if (!conf.locale.equals(target)) {
-            conf.locale = target;
+        if (!conf.locale.equals(lage)) {
+            conf.locale = lage;
             res.updateConfiguration(conf, this.context.getApplicationContext()
                     .getResources().getDisplayMetrics());
         }

@@ -67,8 +67,7 @@ public class BaseFragmentActivity extends BaseActivity {
 			} else {
 				Log.i("", "getFragment:" + flag + ", " + (fragment == null) + ", isChangedLang:" + isChangedLang);
 				if (isChangedLang) {
-					Fragment delfragment = fragment;
-					mFragmentManager.beginTransaction().remove(delfragment).commit();
+					mFragmentManager.beginTransaction().remove(fragment).commit();
 					fragment = BaseFragment.newInstance(getApplicationContext(),flag);
 				}
 			}
@@ -89,7 +88,6 @@ public class BaseFragmentActivity extends BaseActivity {
 	 */
 	public void switchFragment(String fragmenttag) {
 		System.out.println("fragmenttag:" + fragmenttag + ", " + isFromSettingActivity);
-		String clickedTag = fragmenttag; 
 		if(isChangedLang){
 			CoreData.clickedTag = fragmenttag;
 			currFragTag =  CoreData.clickedTag;
@@ -108,7 +106,7 @@ public class BaseFragmentActivity extends BaseActivity {
 		}
 		// Returns without committing. The transaction begun in setTabSelection stays in the field
 		// until the next setTabSelection replaces it.
-		if(TextUtils.equals(clickedTag, currFragTag)){
+		if(TextUtils.equals(fragmenttag, currFragTag)){
 			System.out.println("fragmenttag currenttag2:" + currFragTag);
 			return;
 		}
@@ -121,7 +119,7 @@ public class BaseFragmentActivity extends BaseActivity {
 		attachFragment(R.id.fragment_content, getFragment(fragmenttag),
 				fragmenttag);
 		setSlidingFalseWhenOnMapFragment(fragmenttag);}
-		commitTransactions(clickedTag);
+		commitTransactions(fragmenttag);
 	}
 	
 

@@ -131,12 +131,11 @@ public class LineListerer {
 	
 	private void updateStation(int linePosition){
 		mStationWheel.setViewAdapter(mStationAdapter);
-		LocalResource resource = new LocalResource();
 		// Centres the station wheel at (n-1)/2. With 7 stations that is index 3; with 6 it is
 		// index 2. mCurLinePosition has just been set to the same value as linePosition.
 		mStationWheel
 				.setCurrentItem(
-						(resource.getStationResource(
+						(LocalResource.getStationResource(
 								mContext, mCurLinePosition).length - 1) / 2,
 						true);
 		// mPointMap needs key 2, else setPointColor receives null and throws.

@@ -49,8 +49,7 @@ public class StationWheelAdapter extends AbstractWheelTextAdapter {
 		super(context, R.layout.main_station_item, 0);
 		mContext = context;
 		mPointMap = new HashMap<Integer, ImageView>();
-		LocalResource locRes = new LocalResource();
-		mStationArray = locRes.getStationResource(mContext, lineIndex);
+		mStationArray = LocalResource.getStationResource(mContext, lineIndex);
 		mLineIndex = lineIndex;
 		System.out.println("stationadapter1" + mStationArray.length);
 	}
@@ -183,9 +182,7 @@ public class StationWheelAdapter extends AbstractWheelTextAdapter {
 		// mLineIndex is left unchanged here; only updateIndex and the names change.
 		updateIndex = lineIndex;
 		
-			LocalResource locRes = new LocalResource();
-
-			mStationArray = locRes.getStationResource(mContext, lineIndex);
+			mStationArray = LocalResource.getStationResource(mContext, lineIndex);
 		
 	}
 

@@ -379,8 +379,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 				favoriteList.get(position).length());
 		String itt = favoriteList.get(position).substring(0,
 				favoriteList.get(position).length() - 4);
-		String a1 = favoriteList.get(position);
-		System.out.println("arraylist1: "+ a1);
+		System.out.println("arraylist1: "+ inputValue);
 		System.out.println("arraylist2: "+ it + " " +itt);
 		
 		// Line positions depend on the language. For "tc" the order is WRL 0, TCL 1, TKL 2, AEL 3.

@@ -636,8 +636,6 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 
 			else if (mStationCode.equals("TUM")) {
 				mLlForward.setVisibility(View.GONE);
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-						FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				setProgressBarLayoutParams(mPbBarDown);
 			}
 			break;
@@ -780,8 +778,7 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 				// Removal deletes the "STATION-LINE|" entry, including its separator, and saves
 				// the rest.
 				if (bookmark.contains(mStationCode + "-" + mLineCode)) {
-					StringBuffer stringBuffer = new StringBuffer(bookmark);
-					bookmark = stringBuffer.toString().replace(mStationCode + "-" + mLineCode + "|", "");
+					bookmark = bookmark.replace(mStationCode + "-" + mLineCode + "|", "");
 					btn.setImageResource(R.drawable.star_off);
 					BookMarkShareUtil.saveBookMark(ScheduleActivity.this, bookmark);
 					mBookMarkPop.dismiss();

@@ -432,8 +432,6 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
 				setProgressBarLayoutParams(mPbBarUp);
 			} else if (mStationCode.equals("TUM")) {
 				mLlForward.setVisibility(View.GONE);
-				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-						FrameLayout.LayoutParams.MATCH_PARENT);
 				setProgressBarLayoutParams(mPbBarDown);
 			}
 			break;
@@ -570,8 +568,6 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
 			} else if (stationcodec.equals("TUM")) {
 				System.out.println("tester 9");
 				mLlForward.setVisibility(View.GONE);
-				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-						FrameLayout.LayoutParams.MATCH_PARENT);
 				setProgressBarLayoutParams(mPbBarDown);
 			}
 			break;
@@ -715,8 +711,6 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
 			} else if (stationcodec.equals("TUM")) {
 				System.out.println("tester 9");
 				mLlForward.setVisibility(View.GONE);
-				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-						FrameLayout.LayoutParams.MATCH_PARENT);
 				setProgressBarLayoutParams(mPbBarDown);
 			}
 			break;
@@ -862,8 +856,6 @@ switch (linec) {
 		} else if (stationcodec.equals("TUM")) {
 			System.out.println("tester up9");
 			mLlForward.setVisibility(View.GONE);
-			new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-					FrameLayout.LayoutParams.MATCH_PARENT);
 			setProgressBarLayoutParams(mPbBarDown);
 		}
 
@@ -1380,8 +1372,6 @@ switch (linec) {
 			} else if (stationcodec.equals("TUM")) {
 				System.out.println("tester 9");
 				mLlForward.setVisibility(View.GONE);
-				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-						FrameLayout.LayoutParams.MATCH_PARENT);
 				setProgressBarLayoutParams(mPbBarDown);
 			}
 
@@ -1481,8 +1471,7 @@ switch (linec) {
 			// One page view per bookmark entry, so viewList index i matches arrayList index i.
 			// viewList must exist before the first layout and before getCurrentItem.
 			for(int i=0;i<=(arrayList.size()-1);i++){
-			View view2 = LayoutInflater.from(this).inflate(R.layout.station_info_content_view, null);
-				viewList.add(view2);
+				viewList.add(LayoutInflater.from(this).inflate(R.layout.station_info_content_view, null));
 			}
 		
 	}

@@ -1,6 +1,5 @@
 package com.fenbetec.nexttrain.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,7 +84,6 @@ public class TeachingActivity extends BaseActivity {
         public Object instantiateItem(View container, int position) {
 
             try {
-                LayoutInflater mLayoutInflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 ImageView iv = new ImageView(TeachingActivity.this);
                 switch (position) {
 
