@@ -50,10 +50,10 @@ public abstract class BaseActivity extends Activity{
 
 	private void initSlidingMenu() {
 		menu = new SlidingMenu(this);
-		menu.setMode(0);
-		menu.setTouchModeAbove(1);
+		menu.setMode(SlidingMenu.LEFT);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setBehindOffset(150);
-		menu.attachToActivity(this, 1);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		menu.setMenu(R.layout.slidemenu_view);
 
 		// These views come from slidemenu_view, so the lookups must follow setMenu. Earlier they

@@ -236,8 +236,8 @@ System.out.println("linefragment point2");
 		// the LOHAS image and is registered under the two keys, and item 6 hides its point.
 		if (LanguageManager.getLanguageShort(mContext).equals("tc")) {
 			if (updateIndex == 2 && index == 5) {
-				if (mPointMap.containsKey(19)
-						|| mPointMap.containsKey(20)) {
+				if (mPointMap.containsKey(kcPointKey)
+						|| mPointMap.containsKey(kcImageKey)) {
 					mPointMap.remove(kcPointKey);
 					mPointMap.remove(kcImageKey);
 				}
@@ -251,8 +251,8 @@ System.out.println("linefragment point2");
 				lohasStationImageView.setVisibility(View.GONE);
 		} else {
 			if (updateIndex == 1 && index == 5) {
-				if (mPointMap.containsKey(19)
-						|| mPointMap.containsKey(20)) {
+				if (mPointMap.containsKey(kcPointKey)
+						|| mPointMap.containsKey(kcImageKey)) {
 					mPointMap.remove(kcPointKey);
 					mPointMap.remove(kcImageKey);
 				}
