@@ -24,16 +24,16 @@ public class LanguageManager {
     private static Configuration conf;
     private Context context;
     private Resources res;
-    private SharedPreferences ChangeLanguage;
+    private SharedPreferences userSetting;
     private SharedPreferences.Editor editor;
 
     public LanguageManager(Context c) {
         this.context = c;
         this.res = this.context.getResources();
         conf = res.getConfiguration();
-        this.ChangeLanguage = c.getSharedPreferences("user_setting",
+        this.userSetting = c.getSharedPreferences("user_setting",
                 Context.MODE_PRIVATE);
-        this.editor = this.ChangeLanguage.edit();
+        this.editor = this.userSetting.edit();
         initLanguage();
     }
 
@@ -43,7 +43,7 @@ public class LanguageManager {
     public void initLanguage() {
         // An empty value means no choice has been stored. The locale is then taken from the device
         // default but not saved, so it is derived again on each start until a language is saved.
-        if (this.ChangeLanguage.getString("language", "").equals("")) {
+        if (this.userSetting.getString("language", "").equals("")) {
             String language = Locale.getDefault().toString();
             // Singapore Chinese is treated as Simplified. Hong Kong and Taiwan are treated as
             // Traditional. Any other language falls back to English.
@@ -67,7 +67,7 @@ public class LanguageManager {
      * 根据已存储的配置修改语言
      */
     public void configLanguage() {
-        String language = this.ChangeLanguage.getString("language", "en_US");
+        String language = this.userSetting.getString("language", "en_US");
         // Any stored value other than zh_CN or en_US selects Traditional Chinese.
         if (language.equals("zh_CN")) {
             this.changeLanguage(CHS, true);
@@ -82,32 +82,32 @@ public class LanguageManager {
     /**
      * 修改语言
      */
-    public void changeLanguage(Locale lage){
-        this.changeLanguage(lage, true);
+    public void changeLanguage(Locale locale){
+        this.changeLanguage(locale, true);
     }
 
     /**
      * 修改语言
      *
-     * @param lage
+     * @param locale
      *            zh_TW-->中文繁体 zh_CN-->中文简体 en_US-->English
      */
-    protected void changeLanguage(Locale lage, boolean shouldSave) {
-        String ChangeValue;
+    protected void changeLanguage(Locale locale, boolean shouldSave) {
+        String value;
         // Any locale other than CHS or ENG is stored as zh_TW.
-        if (lage.equals(CHS))
-            ChangeValue = strCN;
-        else if (lage.equals(ENG))
-            ChangeValue = strEN;
+        if (locale.equals(CHS))
+            value = strCN;
+        else if (locale.equals(ENG))
+            value = strEN;
         else
-            ChangeValue = strZH;
+            value = strZH;
         if (shouldSave) {
-            this.editor.putString("language", ChangeValue);
+            this.editor.putString("language", value);
             this.editor.commit();
         }
         // The resources are updated only when the locale actually changes.
-        if (!conf.locale.equals(lage)) {
-            conf.locale = lage;
+        if (!conf.locale.equals(locale)) {
+            conf.locale = locale;
             res.updateConfiguration(conf, this.context.getApplicationContext()
                     .getResources().getDisplayMetrics());
         }

@@ -53,8 +53,8 @@ public class ContactAdapter extends BaseAdapter {
 	 }
 
 	 @Override
-	 public long getItemId(int id) {
-		 return id;
+	 public long getItemId(int position) {
+		 return position;
 	 }
 
 	 @Override
@@ -80,17 +80,17 @@ public class ContactAdapter extends BaseAdapter {
 		 holder.mTvContent.setTag(pos);
 
 		 // Non-numeric entries (e.g. web addresses) get the link colour
-		 int iBgColor;
+		 int numericContent;
 		 try {
 			 // Spaces are removed before parsing. Values that are not integers, or that overflow
 			 // int, become -1.
-			 iBgColor=Integer.parseInt(generals.get(generals.keySet().toArray()[pos]).replace(" ", "").trim());
+			 numericContent=Integer.parseInt(generals.get(generals.keySet().toArray()[pos]).replace(" ", "").trim());
 		 } catch (NumberFormatException e) {
-			 iBgColor = -1;
+			 numericContent = -1;
 		 }
 		 // Only content equal to 27959991 after removing spaces is drawn black. Every other value,
 		 // numeric or not, is drawn in #001f95.
-		 holder.mTvContent.setTextColor(iBgColor==27959991 ? Color.BLACK : Color.parseColor("#001f95"));
+		 holder.mTvContent.setTextColor(numericContent==27959991 ? Color.BLACK : Color.parseColor("#001f95"));
 		 if (generals.get(generals.keySet().toArray()[pos]).contains("www")) {
 			 holder.mTvContent.setTextColor(Color.parseColor("#001f95"));
 

@@ -25,8 +25,8 @@ public class LineWheelAdapter extends AbstractWheelTextAdapter {
         return mCurrentLineIndex;
     }
 
-    public void setCurrentLineIndex(int mCurrentLine) {
-        this.mCurrentLineIndex = mCurrentLine;
+    public void setCurrentLineIndex(int lineIndex) {
+        this.mCurrentLineIndex = lineIndex;
     }
 
     public LineWheelAdapter(Context context) {

@@ -76,10 +76,10 @@ public class ScheduleInfoDownAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The row id is the bean's seq parsed as a long. A non-numeric seq throws
 		// NumberFormatException.
-		return Long.parseLong(mList.get(id).getSeq());
+		return Long.parseLong(mList.get(position).getSeq());
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class StationWheelAdapter extends AbstractWheelTextAdapter {
 	 */
 	private Map<Integer, ImageView> mPointMap = new HashMap<Integer, ImageView>();
 	Boolean isFirstin = false;
-	ImageView isFirstpoint;
+	ImageView firstPoint;
 
 	/**
 	 * Stays -1 until updateStation runs, so no item gets the LOHAS styling before then.
@@ -98,7 +98,7 @@ public class StationWheelAdapter extends AbstractWheelTextAdapter {
 			}
 
 			if (index == 0) {
-				isFirstpoint = pointView;
+				firstPoint = pointView;
 				
 
 			}
@@ -269,7 +269,7 @@ System.out.println("linefragment point2");
 	}
 	
 	public ImageView getFirstPoint(){
-		return isFirstpoint;
+		return firstPoint;
 	}
 
 }

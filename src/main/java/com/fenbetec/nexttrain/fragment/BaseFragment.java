@@ -200,10 +200,10 @@ public class BaseFragment extends Fragment {
      * @param checkedPermission: (i.e. "Manifest.permission.WRITE_CALENDAR")
      * @param permissionList:   the list of permission to request
      *                          (i.e. new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR})
-     * @param checkTimes:       the request code mentioned which permission was requested
+     * @param requestCode:      the request code mentioned which permission was requested
      * @param isHideRefuseMsg:  true to skip the dialog shown when the permission cannot be requested
      */
-    public void checkPermission(final String checkedPermission, String[] permissionList, final int checkTimes, OnCheckPermissionResultCallback callback, final boolean isHideRefuseMsg) {
+    public void checkPermission(final String checkedPermission, String[] permissionList, final int requestCode, OnCheckPermissionResultCallback callback, final boolean isHideRefuseMsg) {
         // Uses the static context, not getActivity, for the grant check.
         if (ContextCompat.checkSelfPermission(context, checkedPermission)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -227,7 +227,7 @@ public class BaseFragment extends Fragment {
                 // The result arrives in the activity's onRequestPermissionsResult, not this
                 // fragment's; MainActivity hands it on to onRequestPermissionsResult below.
                 ActivityCompat.requestPermissions(getActivity(), permissionList,
-                        checkTimes);
+                        requestCode);
             }
         } else {
             Log.d(TAG, "Checked Permission: " + checkedPermission + "\nStatus: PERMISSION_GRANTED");

@@ -292,7 +292,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 	 * an entry of 7 characters ending in "WRL" yields line "WRL" and a 3-character station code.
 	 * An entry shorter than 4 characters makes substring throw.
 	 */
-	private void setData2(int position, TextView txtline, TextView txtstation) {
+	private void setItemText(int position, TextView txtline, TextView txtstation) {
 		String TempLNC, TempSC;
 		TempLNC = favoriteList.get(position).substring(
 				favoriteList.get(position).length() - 3,
@@ -374,89 +374,89 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 		System.out.println("showviewmCurLinePosition: " + position);
 
 		String inputValue = favoriteList.get(position);
-		String it = inputValue.substring(
+		String lineCode = inputValue.substring(
 				favoriteList.get(position).length() - 3,
 				favoriteList.get(position).length());
-		String itt = favoriteList.get(position).substring(0,
+		String stationCode = favoriteList.get(position).substring(0,
 				favoriteList.get(position).length() - 4);
 		System.out.println("arraylist1: "+ inputValue);
-		System.out.println("arraylist2: "+ it + " " +itt);
+		System.out.println("arraylist2: "+ lineCode + " " +stationCode);
 		
 		// Line positions depend on the language. For "tc" the order is WRL 0, TCL 1, TKL 2, AEL 3.
 		// For other languages it is WRL 3, TCL 2, TKL 1, AEL 0.
 		if(LanguageManager.getLanguageShort(getActivity()).equals("tc")){
-			if (it.equals("WRL")) { // 【西鐵綫】
+			if (lineCode.equals("WRL")) { // 【西鐵綫】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.West_Rail_Line_Code);
 				// The index of the last matching code is kept. If no code matches, the station
 				// position stays 0.
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
 
-			} else if (it.equals("TCL")) { // 【東涌綫】
+			} else if (lineCode.equals("TCL")) { // 【東涌綫】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.Tung_Chung_Line_Code);
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
 				corresLine_pos = 1;
-			} else if (it.equals("TKL")) { // 【将軍澳综合线】
+			} else if (lineCode.equals("TKL")) { // 【将軍澳综合线】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.Tseung_Kwan_O_Line_Code);
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
 				corresLine_pos = 2;
-			} else if (it.equals("AEL")) { // 【机场快轨】
+			} else if (lineCode.equals("AEL")) { // 【机场快轨】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.Airport_Express_Code);
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
 				corresLine_pos = 3;
 			}
 		}else{
-			if (it.equals("WRL")) { // 【西鐵綫】
+			if (lineCode.equals("WRL")) { // 【西鐵綫】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.West_Rail_Line_Code);
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
 				corresLine_pos = 3;
-			} else if (it.equals("TCL")) { // 【東涌綫】
+			} else if (lineCode.equals("TCL")) { // 【東涌綫】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.Tung_Chung_Line_Code);
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
 				corresLine_pos = 2;
-			} else if (it.equals("TKL")) { // 【将軍澳综合线】
+			} else if (lineCode.equals("TKL")) { // 【将軍澳综合线】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.Tseung_Kwan_O_Line_Code);
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
 				corresLine_pos = 1;
-			} else if (it.equals("AEL")) { // 【机场快轨】
+			} else if (lineCode.equals("AEL")) { // 【机场快轨】
 				String[] stationlistvalue = getResources().getStringArray(
 						R.array.Airport_Express_Code);
 				for (int i = 0; i < stationlistvalue.length; i++) {
-					if (stationlistvalue[i].equals(itt)) {
+					if (stationlistvalue[i].equals(stationCode)) {
 						corresStation_pos = i;
 					}
 				}
@@ -464,8 +464,8 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 		}
 
 		Bundle mBundle = new Bundle();
-		mBundle.putString("line", it);
-		mBundle.putString("station", itt);
+		mBundle.putString("line", lineCode);
+		mBundle.putString("station", stationCode);
 		mBundle.putInt("line_position", corresLine_pos);
 		mBundle.putInt("station_position", corresStation_pos);
 		mBundle.putInt("item_position", position);
@@ -520,7 +520,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 			// The state button's listener is attached only here, so it does nothing until at least
 			// one row has been drawn.
 			stateText.setOnClickListener(new MyStateTextBtnClickListener());
-			setData2(position, txtLine, txtStation);
+			setItemText(position, txtLine, txtStation);
 
 			if (itemMap.containsKey(position)) {
 				itemMap.remove(position);
@@ -533,7 +533,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 			txtDelete.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDialog(position);
 				}
 			});
@@ -551,7 +551,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 				touchRl.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						openDeletePoint.setFocusable(true);
 						if (txtDelete.getVisibility() == View.VISIBLE) {
 							txtDelete.setVisibility(View.INVISIBLE);
@@ -567,7 +567,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 				openDeletePoint.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// Dragging is off while the delete button is open, so the slide is not
 						// taken as a drag. Closing the button through touchRl turns dragging back
@@ -633,7 +633,7 @@ public class BookmarkFragment extends BaseFragment implements OnItemClickListene
 		class MyStateTextBtnClickListener implements OnClickListener {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// state and isEdit always change together: state 0 means not editing.
 				if (state == 0) {
 					stateText

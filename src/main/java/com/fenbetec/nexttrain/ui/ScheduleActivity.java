@@ -175,9 +175,9 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 					public void onClick(View v) {
 						// A tap does nothing unless an alert URL is set and non-empty.
 						if (CoreData.infoalerturl != null && !CoreData.infoalerturl.equals("")) {
-							Intent int1 = new Intent(Intent.ACTION_VIEW, Uri
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 									.parse(CoreData.infoalerturl));
-							startActivity(int1);
+							startActivity(intent);
 						}
 
 					}
@@ -251,21 +251,21 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 		mIvMotherCalled = (ImageView) findViewById(R.id.mother_call_back_btn);
 		mIvMotherCalled.setVisibility(View.GONE);
 		// flurry start
-		HashMap<String, String> hashMap = new HashMap<String, String>();
-		hashMap.put(getLineCode(), getLineCode());
+		HashMap<String, String> lineParams = new HashMap<String, String>();
+		lineParams.put(getLineCode(), getLineCode());
 		// Timed Flurry events. The second event is keyed by line plus station code, for example
 		// "TCL-" followed by the code at the station position.
-		FlurryAgent.logEvent(getLineCode(), hashMap, true);
-		HashMap<String, String> hashMap2 = new HashMap<String, String>();
-		String temp = "";
+		FlurryAgent.logEvent(getLineCode(), lineParams, true);
+		HashMap<String, String> stationParams = new HashMap<String, String>();
+		String stationEvent = "";
 		if (getLineCode().equals("AEL")) {
-			temp = "AEL-"
+			stationEvent = "AEL-"
 					+ getResources().getStringArray(R.array.Airport_Express_Code)[getStationPosition()];
 		} else if (getLineCode().equals("TCL")) {
-			temp = "TCL-"
+			stationEvent = "TCL-"
 					+ getResources().getStringArray(R.array.Tung_Chung_Line_Code)[getStationPosition()];
 		} else if (getLineCode().equals("WRL")) {
-			temp = "WRL-"
+			stationEvent = "WRL-"
 					+ getResources().getStringArray(R.array.West_Rail_Line_Code)[getStationPosition()];
 		} else if (getLineCode().equals("TKL")) {
 
@@ -275,15 +275,15 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 			if (getStationPosition() >= 6) {
 				position = getStationPosition() - 1;
 			}
-			temp = "TKL-"
+			stationEvent = "TKL-"
 					+ getResources().getStringArray(R.array.Tseung_Kwan_O_Line_Code)[position];
 		}
-		hashMap2.put(temp, temp);
-		FlurryAgent.logEvent(temp, hashMap2, true);
+		stationParams.put(stationEvent, stationEvent);
+		FlurryAgent.logEvent(stationEvent, stationParams, true);
 
-		HashMap<String, String> hashMap3 = new HashMap<String, String>();
-		hashMap3.put("RealTimeSchedule", "RealTimeSchedule");
-		FlurryAgent.logEvent("RealTimeSchedule", hashMap3, true);
+		HashMap<String, String> scheduleParams = new HashMap<String, String>();
+		scheduleParams.put("RealTimeSchedule", "RealTimeSchedule");
+		FlurryAgent.logEvent("RealTimeSchedule", scheduleParams, true);
 	}
 
 	private void initRootView() {
@@ -481,10 +481,10 @@ public class ScheduleActivity extends BaseActivity implements ModelChangeListene
 	/**
 	 * A null or empty URL is ignored instead of starting a VIEW intent.
 	 */
-	private void openAd(String ar) {
-		if (ar != null && !"".equals(ar)) {
+	private void openAd(String adUrl) {
+		if (adUrl != null && !"".equals(adUrl)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri uri = Uri.parse(ar);
+			Uri uri = Uri.parse(adUrl);
 			intent.setData(uri);
 			startActivity(intent);
 		}

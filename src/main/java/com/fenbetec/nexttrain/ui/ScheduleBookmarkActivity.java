@@ -235,9 +235,9 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
         setCode();
         sendMessage();
     }
-    private void loadData2(String stationcodec,String linec){
-    	 setCode2(stationcodec,linec);
-         sendMessage2(stationcodec,linec);
+    private void loadData(String stationcodec,String linec){
+    	 setCode(stationcodec,linec);
+         sendMessage(stationcodec,linec);
          System.out.println("loaddata2");
     }
 
@@ -279,7 +279,7 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
                 getLineCode(), getStationCode());
         
     }
-    private void sendMessage2(String stationcodec,String linec){
+    private void sendMessage(String stationcodec,String linec){
     	mController.sendAsyncMessage(1,
     			linec, stationcodec);
     	mController.sendAsyncMessage(3,
@@ -295,7 +295,7 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
         mDownAdapter.setmStationCode(mStationCode);
         mDownAdapter.setmLineCode(mLineCode);
     }
-    private void setCode2(String stationcodec,String linec){
+    private void setCode(String stationcodec,String linec){
     	  mUpAdapter.setmStationCode(stationcodec);
           mUpAdapter.setmLineCode(linec);
           mDownAdapter.setmStationCode(stationcodec);
@@ -572,32 +572,32 @@ public class ScheduleBookmarkActivity extends BaseActivity implements
 			}
 			break;
 		case "TKL":
-			String tkl1;
-			String tkl2;
+			String forward;
+			String backward;
 			// POA and HAH use the "lastspot" titles. LHP uses the same lohas string for both
 			// directions, and its forward block is hidden below.
 			if(stationcodec.equals("POA")||stationcodec.equals("HAH")){
-				tkl1=getString(R.string.slider_tkl_up_lastspot);
-				tkl2=getString(R.string.slider_tkl_down_lastspot);
+				forward=getString(R.string.slider_tkl_up_lastspot);
+				backward=getString(R.string.slider_tkl_down_lastspot);
 			}else if(stationcodec.equals("LHP")){
-				tkl1=getString(R.string.slider_tkl_down_lohas);
-				tkl2=getString(R.string.slider_tkl_down_lohas);
+				forward=getString(R.string.slider_tkl_down_lohas);
+				backward=getString(R.string.slider_tkl_down_lohas);
 			}else{
-				tkl1=getString(R.string.slider_tkl_up);
-				tkl2=getString(R.string.slider_tkl_down);
+				forward=getString(R.string.slider_tkl_up);
+				backward=getString(R.string.slider_tkl_down);
 			}
 			System.out.println("viewpaperlinea 4: "+stationPositionc);
 			setTvColor(getResources().getColor(R.color.violet_tkl));
 			// From station position 6 onward, the TKL name array is read one index further than
 			// the code position. For example, position 6 shows name index 7.
 			if(stationPositionc>=6){
-				setStationText(tkl1,
-						tkl2,
+				setStationText(forward,
+						backward,
 						getResources().getStringArray(R.array.Lines)[linePositionc],
 						getResources().getStringArray(R.array.Tseung_Kwan_O_Line)[stationPositionc+1]);
 			}else{
-				setStationText(tkl1,
-						tkl2,
+				setStationText(forward,
+						backward,
 						getResources().getStringArray(R.array.Lines)[linePositionc],
 						getResources().getStringArray(R.array.Tseung_Kwan_O_Line)[stationPositionc]);
 			}
@@ -861,28 +861,28 @@ switch (linec) {
 
 		break;
 	case "TKL":
-		String tkl1;
-		String tkl2;			
+		String forward;
+		String backward;			
 			if(stationcodec.equals("POA")||stationcodec.equals("HAH")){
-				tkl1=getString(R.string.slider_tkl_up_lastspot);
-				tkl2=getString(R.string.slider_tkl_down_lastspot);
+				forward=getString(R.string.slider_tkl_up_lastspot);
+				backward=getString(R.string.slider_tkl_down_lastspot);
 			}else if(stationcodec.equals("LHP")){
-				tkl1=getString(R.string.slider_tkl_down_lohas);
-				tkl2=getString(R.string.slider_tkl_down_lohas);
+				forward=getString(R.string.slider_tkl_down_lohas);
+				backward=getString(R.string.slider_tkl_down_lohas);
 			}else{
-				tkl1=getString(R.string.slider_tkl_up);
-				tkl2=getString(R.string.slider_tkl_down);
+				forward=getString(R.string.slider_tkl_up);
+				backward=getString(R.string.slider_tkl_down);
 			}
 		System.out.println("viewpaperline up4");
 			setTvColor(getResources().getColor(R.color.violet_tkl));
 			if(stationPositionc>=6){
-				setStationText(tkl1,
-						tkl2,
+				setStationText(forward,
+						backward,
 						getResources().getStringArray(R.array.Lines)[linePositionc],
 						getResources().getStringArray(R.array.Tseung_Kwan_O_Line)[stationPositionc+1]);
 			}else{
-				setStationText(tkl1,
-						tkl2,
+				setStationText(forward,
+						backward,
 						getResources().getStringArray(R.array.Lines)[linePositionc],
 						getResources().getStringArray(R.array.Tseung_Kwan_O_Line)[stationPositionc]);
 			}
@@ -918,7 +918,7 @@ switch (linec) {
         	mTvForwardWarning.setText(CoreData.infoalertmsg);
         	mTvForwardWarning.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if((CoreData.infoalerturl!=null)&&!CoreData.infoalerturl.equals("")){
 						Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(CoreData.infoalerturl));
 						startActivity(intent);
@@ -1120,7 +1120,7 @@ switch (linec) {
                 break;
             case R.id.ib_refresh:
                 showProgressBar();
-                loadData2(stationcodec,linec);
+                loadData(stationcodec,linec);
                 // Restarting the timer puts the next auto refresh a full period after this manual
                 // one.
                 stopTimerTask();
@@ -1225,10 +1225,10 @@ switch (linec) {
                 case 11: // advertisement info
                     // The ad map is keyed by Integer: key 1 holds the click URL and key 2 holds
                     // the GIF file name in the download cache.
-                    HashMap obj = (HashMap) ((Object[]) msg.obj)[0];
-                    if (obj != null) {
-                        String gifFileName = (String) obj.get(2);
-                        mAdWebUrl = (String) obj.get(1);
+                    HashMap adResponse = (HashMap) ((Object[]) msg.obj)[0];
+                    if (adResponse != null) {
+                        String gifFileName = (String) adResponse.get(2);
+                        mAdWebUrl = (String) adResponse.get(1);
                         setAd(gifFileName);
                     } else {
                         setDefaultAd();
@@ -1237,7 +1237,7 @@ switch (linec) {
                 case 9: // auto refresh
                     System.out.println("autorefresh");
                     showProgressBar();
-                    loadData2(stationcodec,linec);
+                    loadData(stationcodec,linec);
                     break;
             }
 
@@ -1377,29 +1377,29 @@ switch (linec) {
 
 			break;
 		case "TKL":
-			String tkl1;
-			String tkl2;
+			String forward;
+			String backward;
 			
 			if(stationcodec.equals("POA")||stationcodec.equals("HAH")){
-				tkl1=getString(R.string.slider_tkl_up_lastspot);
-				tkl2=getString(R.string.slider_tkl_down_lastspot);
+				forward=getString(R.string.slider_tkl_up_lastspot);
+				backward=getString(R.string.slider_tkl_down_lastspot);
 			}else if(stationcodec.equals("LHP")){
-				tkl1=getString(R.string.slider_tkl_down_lohas);
-				tkl2=getString(R.string.slider_tkl_down_lohas);
+				forward=getString(R.string.slider_tkl_down_lohas);
+				backward=getString(R.string.slider_tkl_down_lohas);
 			}else{
-				tkl1=getString(R.string.slider_tkl_up);
-				tkl2=getString(R.string.slider_tkl_down);
+				forward=getString(R.string.slider_tkl_up);
+				backward=getString(R.string.slider_tkl_down);
 			}
 			System.out.println("viewpaperline 4");
 			setTvColor(getResources().getColor(R.color.violet_tkl));
 			if(stationPositionc>=6){
-				setStationText(tkl1,
-						tkl2,
+				setStationText(forward,
+						backward,
 						getResources().getStringArray(R.array.Lines)[linePositionc],
 						getResources().getStringArray(R.array.Tseung_Kwan_O_Line)[stationPositionc+1]);
 			}else{
-				setStationText(tkl1,
-						tkl2,
+				setStationText(forward,
+						backward,
 						getResources().getStringArray(R.array.Lines)[linePositionc],
 						getResources().getStringArray(R.array.Tseung_Kwan_O_Line)[stationPositionc]);
 			}
@@ -1446,8 +1446,8 @@ switch (linec) {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1499,76 +1499,76 @@ switch (linec) {
 				R.array.Tseung_Kwan_O_Line_Code);
 		String[] aelStationsCodeArray = getResources().getStringArray(
 				R.array.Airport_Express_Code);
-		int mCurLinePosition = 0;
-		int mCurStationPosition = 0;
+		int linePosition = 0;
+		int stationPosition = 0;
 		// The index into R.array.Lines depends on the language order. In English it is AEL=0,
 		// TKL=1, TCL=2, WRL=3; for "tc" it is WRL=0, TCL=1, TKL=2, AEL=3. An unknown line code
 		// leaves both positions at 0.
 		if (isEN) {
 			if (linecode.equals("WRL")) {
-				mCurLinePosition = 3;
+				linePosition = 3;
 				// There is no break, so if a station code appeared twice the last match would win;
 				// a code that is not found leaves the station position at 0.
 				for (int i = 0; i < wrlStationsCodeArray.length; i++) {
 					if (wrlStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			} else if (linecode.equals("TCL")) {
-				mCurLinePosition = 2;
+				linePosition = 2;
 				for (int i = 0; i < tclStationsCodeArray.length; i++) {
 					if (tclStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			} else if (linecode.equals("TKL")) {
-				mCurLinePosition = 1;
+				linePosition = 1;
 				for (int i = 0; i < tklStationsCodeArray.length; i++) {
 					if (tklStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			} else if (linecode.equals("AEL")) {
-				mCurLinePosition = 0;
+				linePosition = 0;
 				for (int i = 0; i < aelStationsCodeArray.length; i++) {
 					if (aelStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			}
 		} else {
 			if (linecode.equals("WRL")) {
-				mCurLinePosition = 0;
+				linePosition = 0;
 				for (int i = 0; i < wrlStationsCodeArray.length; i++) {
 					if (wrlStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			} else if (linecode.equals("TCL")) {
-				mCurLinePosition = 1;
+				linePosition = 1;
 				for (int i = 0; i < tclStationsCodeArray.length; i++) {
 					if (tclStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			} else if (linecode.equals("TKL")) {
-				mCurLinePosition = 2;
+				linePosition = 2;
 				for (int i = 0; i < tklStationsCodeArray.length; i++) {
 					if (tklStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			} else if (linecode.equals("AEL")) {
-				mCurLinePosition = 3;
+				linePosition = 3;
 				for (int i = 0; i < aelStationsCodeArray.length; i++) {
 					if (aelStationsCodeArray[i].equals(stationcode)) {
-						mCurStationPosition = i;
+						stationPosition = i;
 					}
 				}
 			}
 		}
-		setViewPagerContent(linecode,stationcode,mCurLinePosition,mCurStationPosition,currentitempos);
-		loadData2(stationcode,linecode);
+		setViewPagerContent(linecode,stationcode,linePosition,stationPosition,currentitempos);
+		loadData(stationcode,linecode);
 	}
 
 	public boolean isOnline() {
@@ -1580,11 +1580,11 @@ switch (linec) {
 
 	class OnPagerChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
