@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 9 (bookmarks tab), 13 (contacts) and 19 (language) as the main screen runs them. */
+/** The bookmarks tab, the contacts and the language as the main screen runs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class BookmarkContactLanguageTest {

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
-/** Jobs 5, 6, 11 and 12: the line tab's wheels, its GPS button, the map page's bridge and GPS button. */
+/** The line tab's wheels, its GPS button, the map page's bridge and GPS button. */
 @RunWith(RobolectricTestRunner.class)
 public class LineMapTest {
 

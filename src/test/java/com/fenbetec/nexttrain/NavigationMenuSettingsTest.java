@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 4, 14, 15, 16 and 18: the tabs, the sliding menu and the settings pages it opens. */
+/** The tabs, the sliding menu and the settings pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationMenuSettingsTest {
 
@@ -139,7 +139,6 @@ public class NavigationMenuSettingsTest {
 		idle(400);
 	}
 
-	// Job 4
 	@Test
 	public void bottomBarSwitchesTabs() {
 		MainActivity main = startMain();
@@ -155,7 +154,6 @@ public class NavigationMenuSettingsTest {
 		}
 	}
 
-	// Job 14
 	@Test
 	public void settingIconOpensMenuAndItsItemsDoTheirJobs() {
 		MainActivity main = startMain();
@@ -209,7 +207,6 @@ public class NavigationMenuSettingsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 15
 	@Test
 	public void updateModeTickFollowsTheChoiceAndIsSaved() {
 		Context c = RuntimeEnvironment.getApplication();
@@ -239,7 +236,6 @@ public class NavigationMenuSettingsTest {
 		}
 	}
 
-	// Job 16
 	@Test
 	public void termsPageOnlineLinkOrBundledPageOffline() {
 		MainActivity main = startMain();
@@ -255,7 +251,6 @@ public class NavigationMenuSettingsTest {
 		assertEquals("file:///android_asset/agreement_en.html", shadowOf(wb).getLastLoadedUrl());
 	}
 
-	// Job 18
 	@Test
 	public void settingsBottomBarClosesSettingsAndSwitchesTheMainTab() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs 7, 8 and 10: the schedule screen, its star, the bookmark pager; the rules they rest on. */
+/** The schedule screen, its star, the bookmark pager; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 3 and 21: splash, agreement, tutorial and the return button for a caller app. */
+/** Splash, agreement, tutorial and the return button for a caller app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAgreementTutorialTest {
 
@@ -85,7 +85,7 @@ public class StartAgreementTutorialTest {
 	}
 
 	@Test
-	public void job1_firstStartShowsSplashThenAgreement() {
+	public void firstStartShowsSplashThenAgreement() {
 		Intent next = launch(new Intent(Intent.ACTION_MAIN), true);
 		follow(AgreementImpl.class, next);
 
@@ -99,7 +99,7 @@ public class StartAgreementTutorialTest {
 	}
 
 	@Test
-	public void job2_agreementNextNeedsTickThenOpensTutorial() {
+	public void agreementNextNeedsTickThenOpensTutorial() {
 		AgreementImpl agreement = follow(AgreementImpl.class, launch(new Intent(Intent.ACTION_MAIN), false));
 		WebView wb = (WebView) agreement.findViewById(R.id.webView1);
 		assertEquals("file:///android_asset/agreement_en.html", shadowOf(wb).getLastLoadedUrl());
@@ -115,7 +115,7 @@ public class StartAgreementTutorialTest {
 	}
 
 	@Test
-	public void job3_tutorialArrowsDotsFollowPagesAndCloseOpensMain() {
+	public void tutorialArrowsDotsFollowPagesAndCloseOpensMain() {
 		FirstEnterShareUtil.saveFirst(RuntimeEnvironment.getApplication(), false);
 		TeachingActivity t = follow(TeachingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TeachingActivity.class));
@@ -146,7 +146,7 @@ public class StartAgreementTutorialTest {
 	}
 
 	@Test
-	public void job21_calledWithHostShowsReturnButtonThatLeaves() {
+	public void calledWithHostShowsReturnButtonThatLeaves() {
 		FirstEnterShareUtil.saveFirst(RuntimeEnvironment.getApplication(), false);
 		Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("nexttrain://open"));
 		MainActivity main = follow(MainActivity.class, launch(call, false));

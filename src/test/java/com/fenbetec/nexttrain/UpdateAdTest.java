@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Jobs 17 and 20: the update check of the settings page and the schedule screen's ad. */
+/** The update check of the settings page and the schedule screen's ad. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAdTest {
 
