@@ -234,7 +234,8 @@ public class BaseFragmentActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		currFragTag = "";
+		if (!isFromSettingActivity)
+			currFragTag = "";
 	}
 	
 	@Override

@@ -107,19 +107,29 @@ public class NavigationMenuSettingsTest {
 		return s;
 	}
 
-	/** Picks tab i on a settings page; main pauses and stops meanwhile, as behind any full screen. */
+	/**
+	 * Picks tab i on a settings page, or Back when i is negative; main pauses and stops meanwhile,
+	 * as behind any full screen.
+	 */
 	private static void pickInSettings(ActivityController<MainActivity> c, int page, int i) {
 		MainActivity main = c.get();
 		Intent request = tapMenuItem(main, page);
 		c.pause();
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, request).setup().get();
+		ActivityController<SettingActivity> sc = Robolectric.buildActivity(SettingActivity.class, request).setup();
+		SettingActivity s = sc.get();
 		c.stop();
 		idle(100);
-		s.findViewById(BUTTONS[i]).performClick();
+		if (i < 0)
+			back(s);
+		else
+			s.findViewById(BUTTONS[i]).performClick();
 		assertTrue(s.isFinishing());
+		sc.pause();
 		c.restart();
 		shadowOf(main).receiveResult(request, shadowOf(s).getResultCode(), null);
 		c.resume();
+		// The page stops only after the main screen is back, as on a phone.
+		sc.stop().destroy();
 		idle(400);
 	}
 
@@ -259,6 +269,19 @@ public class NavigationMenuSettingsTest {
 		assertSame(tab(c.get(), "bookmark"), shown(c.get(), R.id.fragment_content));
 		assertSelected(c.get().getWindow().getDecorView(), 2);
 		assertFalse(c.get().menu.isMenuShowing());
+	}
+
+	@Test
+	public void aTabTapAfterASettingsPageClosedWithBackShowsThatTabAlone() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle(100);
+		c.get().findViewById(R.id.cb_bookmark).performClick();
+		idle(100);
+		pickInSettings(c, R.id.tv_update_mode, -1);
+		c.get().findViewById(R.id.cb_map).performClick();
+		idle(100);
+		assertSame(tab(c.get(), "map"), shown(c.get(), R.id.fragment_content));
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_content)).getChildCount());
 	}
 
 	@Test
